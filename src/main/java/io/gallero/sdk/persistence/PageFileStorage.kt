@@ -53,7 +53,7 @@ class PageFileStorage(
         pageStorage.pagesDirectory.listFiles().filter {
             !pageIds.contains(it.name)
         }.forEach {
-            it.delete()
+            it.deleteRecursively()
         }
     }
 
