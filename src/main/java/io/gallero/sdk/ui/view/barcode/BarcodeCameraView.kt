@@ -28,7 +28,7 @@ class BarcodeCameraView(context: Context) : FrameLayout(context) {
         inflate(context, R.layout.gallero_barcode_camera_view, this)
     }
 
-    val cameraView: GalleroCameraView get() = findViewById(R.id.galleroCameraView)
+    val cameraView: GalleroCameraView get() = findViewById(R.id.galleroCameraView)!!
 
     fun setBarcodeFormatsFilter(formats: ArrayList<BarcodeFormat>) {
         formatsFilter = formats

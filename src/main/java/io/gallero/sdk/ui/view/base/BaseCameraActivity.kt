@@ -21,7 +21,7 @@ abstract class BaseCameraActivity : AppCompatActivity() {
     protected abstract val cameraScreen: View
 
     protected val cameraView: GalleroCameraView
-        get() = cameraScreen.findViewById(R.id.galleroCameraView)
+        get() = cameraScreen.findViewById(R.id.galleroCameraView)!!
 
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)

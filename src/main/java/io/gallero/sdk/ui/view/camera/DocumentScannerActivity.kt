@@ -53,7 +53,7 @@ class DocumentScannerActivity : BaseCameraActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gallero_document_scanner)
-        cameraScreen = findViewById(R.id.documentScannerRoot)
+        cameraScreen = findViewById(R.id.documentScannerRoot)!!
         configuration = intent.getSerializableExtra(CONFIGURATION) as DocumentScannerConfiguration
         pageFileStorage = GalleroSDK(this).pageFileStorage()
         requestedOrientation = configuration.orientationLockMode.screenOrientation
@@ -94,7 +94,7 @@ class DocumentScannerActivity : BaseCameraActivity() {
     }
 
     private fun bottomBarButton(id: Int, hidden: Boolean, onClick: (View) -> Unit): Button =
-        findViewById<Button>(id).apply {
+        findViewById<Button>(id)!!.apply {
             visibility = if (hidden) View.GONE else View.VISIBLE
             setTextColor(configuration.bottomBarButtonsColor)
             setOnClickListener(onClick)
