@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import io.gallero.sdk.camera.CameraPreviewMode;
 import io.gallero.sdk.camera.GalleroCameraView;
 import io.gallero.sdk.ui.view.camera.DocumentScannerActivity;
 import io.gallero.sdk.ui.view.camera.PolygonView;
@@ -79,6 +80,9 @@ public class DocumentUploadTest {
     @Test
     public void scannedSheetIsHandedToThePageFilteredAndTagged() throws Exception {
         DocumentScannerActivity scanner = scanner();
+        GalleroCameraView camera = scanner.findViewById(io.gallero.sdk.ui.R.id.galleroCameraView);
+        assertEquals(CameraPreviewMode.FIT_IN, camera.getPreviewMode());
+        assertTrue(camera.getFlashEnabled());
         assertEquals(View.GONE, scanner.findViewById(io.gallero.sdk.ui.R.id.shutterBtn).getVisibility());
         for (int i = 0; i < 3; i++) {
             frame(scanner, picture(true));
