@@ -7,7 +7,6 @@ import android.media.AudioManager
 import android.media.ToneGenerator
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.barcode.entity.BarcodeItem
 import io.gallero.sdk.ui.barcode.R
@@ -49,7 +48,6 @@ class BarcodeScannerActivity : BaseCameraActivity() {
         BarcodeScannerConfigurationParams.values().forEach {
             configurationHelper.applyConfigurationValue(it, presenter, barcodeCameraView, this)
         }
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener { setResult(Activity.RESULT_CANCELED); finish() }
         findViewById<CheckableImageButton>(R.id.flash_icon).setOnClickListener { presenter.toggleFlash() }
     }
 

@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui.view.base
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
@@ -13,7 +14,7 @@ import io.gallero.sdk.ui.R
 /**
  * A camera screen: it shows the camera-permission view (explanation, icon, a button that asks
  * for the permission) while the CAMERA permission is missing, and the running camera once it is
- * granted.
+ * granted. Its cancel button ends the screen with no result.
  */
 abstract class BaseCameraActivity : AppCompatActivity() {
 
@@ -27,6 +28,10 @@ abstract class BaseCameraActivity : AppCompatActivity() {
         super.onPostCreate(savedInstanceState)
         cameraScreen.findViewById<Button>(R.id.enableCameraBtn).setOnClickListener {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST)
+        }
+        cameraScreen.findViewById<View>(R.id.cancelBtn).setOnClickListener {
+            setResult(Activity.RESULT_CANCELED)
+            finish()
         }
     }
 

@@ -69,7 +69,6 @@ class DocumentScannerActivity : BaseCameraActivity() {
         findViewById<TextView>(R.id.cancelBtn).apply {
             text = configuration.cancelButtonTitle
             setTextColor(configuration.topBarButtonsActiveColor)
-            setOnClickListener { setResult(Activity.RESULT_CANCELED); finish() }
         }
         findViewById<TextView>(R.id.flashBtn).apply {
             text = configuration.flashButtonTitle

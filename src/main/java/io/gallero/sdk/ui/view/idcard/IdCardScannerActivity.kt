@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
-import android.widget.TextView
 import io.gallero.sdk.ui.idcard.R
 import io.gallero.sdk.ui.utils.CheckableImageButton
 import io.gallero.sdk.ui.view.base.BaseCameraActivity
@@ -53,7 +52,6 @@ class IdCardScannerActivity : BaseCameraActivity() {
             helper.applyConfigurationValue(it, cameraPresenter, fieldListPresenter, cameraView, fieldListView, this)
         }
         fieldListView.showFields(fieldListPresenter.fields)
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener { setResult(Activity.RESULT_CANCELED); finish() }
         findViewById<CheckableImageButton>(R.id.flash_icon).setOnClickListener {
             cameraPresenter.setFlashEnabled(!cameraPresenter.flashEnabled)
         }
