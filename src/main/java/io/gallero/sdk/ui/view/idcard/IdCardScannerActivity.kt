@@ -1,6 +1,5 @@
 package io.gallero.sdk.ui.view.idcard
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
