@@ -93,7 +93,9 @@ public class ObmeliaWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (view.getUrl() != null && view.getUrl().contains("my.policy")) {
+        // Only the login page on the portal's own host runs the login flow.
+        if (view.getUrl() != null && view.getUrl().contains("my.policy")
+                && Uri.parse(mainActivity.getString(R.string.portal_url)).getHost().equals(Uri.parse(view.getUrl()).getHost())) {
             myPolicyVisitCounter++;
 
             // if webpage has loaded, remove the loading circle
@@ -181,7 +183,7 @@ public class ObmeliaWebViewClient extends WebViewClient {
      */
     private boolean handleUri(Uri uri) {
         //ignore link if link should be reloaded
-        if (webView.getUrl().equals(uri.toString())) {
+        if (uri.toString().equals(webView.getUrl())) {
             // A link to the current URL reloads the page and is not handled further.
             webView.reload();
             return true;
@@ -190,7 +192,7 @@ public class ObmeliaWebViewClient extends WebViewClient {
         String token = FirebaseTokenStore.getToken();
 
         // on the client portal, read the entered credentials while the biometric login is not decided yet
-        if (Build.VERSION.SDK_INT >= 28 && uri.getPath().contains("clientportal") && mainActivity.isFingerprintSupported()) {
+        if (Build.VERSION.SDK_INT >= 28 && uri.getPath() != null && uri.getPath().contains("clientportal") && mainActivity.isFingerprintSupported()) {
             // Resetting here makes the next my.policy load count as the first attempt.
             myPolicyVisitCounter = 0;
             if (mainActivity.getBiometricStatus() == MainActivity.BiometricStatus.UNKNOWN || mainActivity.getBiometricStatus() == MainActivity.BiometricStatus.REQUESTED) {
@@ -201,7 +203,7 @@ public class ObmeliaWebViewClient extends WebViewClient {
         }
 
         // open pages of the public website in an external app
-        if (uri.getHost().equals("www.insurer.example") && !uri.getPath().contains("logout") && !uri.getPath().contains("timeout") && !uri.getPath().contains("wartung")) {
+        if ("www.insurer.example".equals(uri.getHost()) && !uri.getPath().contains("logout") && !uri.getPath().contains("timeout") && !uri.getPath().contains("wartung")) {
             // Pages of the public site open in an external app. Logout, timeout and "wartung"
             // paths stay in the WebView so those pages still show inside the app.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -213,7 +215,7 @@ public class ObmeliaWebViewClient extends WebViewClient {
         getUsername();
 
         // load the client portal with the app headers
-        if (uri.getPath().equals("/web/clientportal")) {
+        if ("/web/clientportal".equals(uri.getPath())) {
 
             Map<String, String> headers = createHeaders(token);
 
@@ -223,8 +225,9 @@ public class ObmeliaWebViewClient extends WebViewClient {
             } else {
                 Logger.get().info(SIMPLE_NAME, "send token");
                 // For example, with token abc the URL /web/clientportal becomes
-                // /web/clientportal?androidDeviceToken=abc.
-                String uriStringWithToken = uri.toString() + "?androidDeviceToken=" + token;
+                // /web/clientportal?androidDeviceToken=abc, and /web/clientportal?a=1 becomes
+                // /web/clientportal?a=1&androidDeviceToken=abc.
+                String uriStringWithToken = uri.toString() + (uri.getQuery() == null ? "?" : "&") + "androidDeviceToken=" + token;
                 webView.loadUrl(uriStringWithToken, headers);
             }
 

@@ -95,6 +95,9 @@ public class MainActivityTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.insurer.example/logout"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://my.insurer.example/web/documents"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "mailto:service@insurer.example"));
+        // before the first page has committed, the WebView has no URL yet
+        assertFalse(new ObmeliaWebViewClient(activity, new WebView(activity)).shouldOverrideUrlLoading(webView, "https://my.insurer.example/web/documents"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(ObmeliaWebViewClient.GET_USER_JS, shadowWebView.getLastEvaluatedJavascript());
     }
@@ -123,6 +126,9 @@ public class MainActivityTest {
     public void typedUsernameIsFilledInOnEveryLoginPageLoad() throws Exception {
         callPage(webView, "username", "O\"Brien");
         assertEquals("O\"Brien", activity.getPreferences().getString("username", null));
+        webView.loadUrl("https://other.example/my.policy");
+        client.onPageFinished(webView, "https://other.example/my.policy");
+        assertNull(shadowWebView.getLastEvaluatedJavascript());
         loginPageLoaded(webView, client);
         assertEquals("javascript:document.getElementById('username').value = \"O\\\"Brien\";", shadowWebView.getLastEvaluatedJavascript());
         webView.loadUrl(PORTAL);
