@@ -9,6 +9,7 @@ import io.gallero.sdk.GalleroSDK;
 import io.gallero.sdk.process.FilterOperation;
 import io.gallero.sdk.process.ImageFilterType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,12 +76,10 @@ public class GalleroUtility {
         // The File is returned even when writing failed, so its existence does not prove the JPEG
         // is complete.
         File outputfile = new File(outputFileUri);
-        try {
-            FileOutputStream out = new FileOutputStream(outputfile);
+        try (FileOutputStream out = new FileOutputStream(outputfile)) {
             // Quality 85 on the 0–100 JPEG scale.
             filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             Logger.get().error(SIMPLE_NAME, "Could not save file as jpeg");
@@ -122,8 +121,9 @@ public class GalleroUtility {
             }
             // get outputDirectory of EXIF
             TiffOutputDirectory exifDirectory = outputSet.getOrCreateExifDirectory();
-            // add command "userComment" to the exif directory
-            FileOutputStream fos = new FileOutputStream(file);
+            // add command "userComment" to the exif directory; the rewrite goes to memory first, so
+            // the original is only overwritten once it has succeeded
+            ByteArrayOutputStream fos = new ByteArrayOutputStream();
             // Removing before adding keeps a single user comment and replaces any earlier one.
             exifDirectory.removeField(ExifTagConstants.EXIF_TAG_USER_COMMENT);
             exifDirectory.add(ExifTagConstants.EXIF_TAG_USER_COMMENT, GALLERO_TAG_TEXT);
@@ -132,7 +132,9 @@ public class GalleroUtility {
             // add exif command to the jpeg fileCopy and save the change in file
             ec.updateExifMetadataLossless(fileCopy, fos, outputSet);
 
-            fos.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                fos.writeTo(out);
+            }
         } catch (Exception e) {
             Logger.get().error(SIMPLE_NAME, "Exif-Tag cannot be written");
         } finally{
@@ -149,23 +151,21 @@ public class GalleroUtility {
      * @return fileCopy, a tmpfile
      */
     private static File copyFileToTmp(File file) {
-        try {
-            InputStream inStream = new FileInputStream(file);
+        try (InputStream inStream = new FileInputStream(file)) {
             File fileCopy = File.createTempFile("prefix", "suffix");
-            OutputStream outStream = new FileOutputStream(fileCopy.getAbsolutePath());
+            try (OutputStream outStream = new FileOutputStream(fileCopy.getAbsolutePath())) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            int length;
+                int length;
 
-            // Copies in 1024-byte chunks until read returns -1 at end of file.
-            while ((length = inStream.read(buffer)) > 0) {
-                outStream.write(buffer, 0, length);
+                // Copies in 1024-byte chunks until read returns -1 at end of file.
+                while ((length = inStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, length);
+                }
+
+                outStream.flush();
             }
-
-            inStream.close();
-            outStream.flush();
-            outStream.close();
             return fileCopy;
         } catch (Exception e) {
             Logger.get().error(SIMPLE_NAME, "File cannot be copied: " + e.getMessage());

@@ -1,5 +1,6 @@
 package ch.obmelia.clientportal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import io.gallero.sdk.ui.view.camera.DocumentScannerActivity;
 import io.gallero.sdk.ui.view.camera.PolygonView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.commons.imaging.Imaging;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
@@ -100,6 +102,15 @@ public class DocumentUploadTest {
         JpegImageMetadata metadata = (JpegImageMetadata) Imaging.getMetadata(jpeg);
         assertEquals("captured using GalleroSDK Android Filtered EH_GRAY",
                 metadata.findExifValue(ExifTagConstants.EXIF_TAG_USER_COMMENT).getValue().toString().trim());
+    }
+
+    @Test
+    public void failedTaggingKeepsTheFile() throws Exception {
+        File jpeg = new File(activity.getCacheDir(), "empty.jpg");
+        byte[] startAndEndOnly = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        Files.write(jpeg.toPath(), startAndEndOnly);
+        GalleroUtility.tagFile(jpeg.toURI());
+        assertArrayEquals(startAndEndOnly, Files.readAllBytes(jpeg.toPath()));
     }
 
     @Test
