@@ -556,10 +556,11 @@ internal class IdCardConfigurationHelper {
                 attr
             )
         )
-        var resId: Int
-        try { resId = typedArray.getResourceId(0, 0) }
+        // getColor takes a literal colour as well as a colour resource the theme points to
+        var color: Int
+        try { color = typedArray.getColor(0, 0) }
         finally { typedArray.recycle() }
-        return ContextCompat.getColor(context, resId)
+        return color
     }
 
     /**
