@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: a file input on the portal is answered with a scanned, filtered and tagged page.
+ * A file input on the portal is answered with a scanned, filtered and tagged page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentUploadTest {

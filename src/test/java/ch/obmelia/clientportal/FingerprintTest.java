@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 5-7: fingerprint enrolment, fingerprint login, the settings switch.
+ * Fingerprint enrolment, fingerprint login and the settings switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FingerprintTest.RecordingWebView.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 1-4: start, portal navigation, device token, remembered username. Running only
+ * Start, portal navigation, device token and remembered username. Running only
  * startShowsThePortal is the README's way to start the app.
  */
 @RunWith(RobolectricTestRunner.class)

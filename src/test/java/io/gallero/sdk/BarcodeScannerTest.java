@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
- * Jobs 11 and 12: the barcode detector through the Dagger factory, and the barcode scanner screen.
+ * The barcode detector through the Dagger factory, and the barcode scanner screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13: the ID card scanner screen configured from a map.
+ * The ID card scanner screen configured from a map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardScannerTest {

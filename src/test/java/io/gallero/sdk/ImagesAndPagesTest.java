@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 9 and 10: image filters and page storage.
+ * Image filters and page storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesAndPagesTest {
