@@ -75,8 +75,8 @@ public class GalleroUtility {
     public static File saveFileAsJpeg(URI outputFileUri, Bitmap filteredBitmap) {
         // The File is returned even when writing failed, so its existence does not prove the JPEG
         // is complete.
-        File outputfile = new File(outputFileUri);
-        try (FileOutputStream out = new FileOutputStream(outputfile)) {
+        File outputFile = new File(outputFileUri);
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             // Quality 85 on the 0–100 JPEG scale.
             filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
@@ -84,7 +84,7 @@ public class GalleroUtility {
         } catch (Exception e) {
             Logger.get().error(SIMPLE_NAME, "Could not save file as jpeg");
         }
-        return outputfile;
+        return outputFile;
     }
 
     /**
@@ -123,17 +123,17 @@ public class GalleroUtility {
             TiffOutputDirectory exifDirectory = outputSet.getOrCreateExifDirectory();
             // add command "userComment" to the exif directory; the rewrite goes to memory first, so
             // the original is only overwritten once it has succeeded
-            ByteArrayOutputStream fos = new ByteArrayOutputStream();
+            ByteArrayOutputStream taggedJpeg = new ByteArrayOutputStream();
             // Removing before adding keeps a single user comment and replaces any earlier one.
             exifDirectory.removeField(ExifTagConstants.EXIF_TAG_USER_COMMENT);
             exifDirectory.add(ExifTagConstants.EXIF_TAG_USER_COMMENT, GALLERO_TAG_TEXT);
 
-            ExifRewriter ec = new ExifRewriter();
+            ExifRewriter exifRewriter = new ExifRewriter();
             // add exif command to the jpeg fileCopy and save the change in file
-            ec.updateExifMetadataLossless(fileCopy, fos, outputSet);
+            exifRewriter.updateExifMetadataLossless(fileCopy, taggedJpeg, outputSet);
 
             try (FileOutputStream out = new FileOutputStream(file)) {
-                fos.writeTo(out);
+                taggedJpeg.writeTo(out);
             }
         } catch (Exception e) {
             Logger.get().error(SIMPLE_NAME, "Exif-Tag cannot be written");
