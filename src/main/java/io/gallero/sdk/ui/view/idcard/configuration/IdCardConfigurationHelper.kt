@@ -539,10 +539,10 @@ internal class IdCardConfigurationHelper {
                     clearBtn.isAllCaps = allCaps
                     val submitBtn = allDataView.findViewById<Button>(R.id.id_card_submit_button)
                     submitBtn.isAllCaps = allCaps
-                    val enableCBtn = cameraView.findViewById<Button>(R.id.enableCameraBtn)
-                    enableCBtn.isAllCaps = allCaps
-                    val cancelCBtn = cameraView.findViewById<TextView>(R.id.cancelBtn)
-                    cancelCBtn.isAllCaps = allCaps
+                    val enableCameraBtn = cameraView.findViewById<Button>(R.id.enableCameraBtn)
+                    enableCameraBtn.isAllCaps = allCaps
+                    val cancelBtn = cameraView.findViewById<TextView>(R.id.cancelBtn)
+                    cancelBtn.isAllCaps = allCaps
                 }
             }
             else -> {}
@@ -557,10 +557,8 @@ internal class IdCardConfigurationHelper {
             )
         )
         // getColor takes a literal colour as well as a colour resource the theme points to
-        var color: Int
-        try { color = typedArray.getColor(0, 0) }
+        try { return typedArray.getColor(0, 0) }
         finally { typedArray.recycle() }
-        return color
     }
 
     /**
